@@ -52,7 +52,7 @@ public class FileServer extends HttpServer {
 
             Settings.port = Settings.database.getPort();
             Settings.language = Settings.database.getLanguage2();
-            Settings.languageCode = Settings.resolveLanguage(Settings.language);
+            Settings.locale = Settings.buildLocale(Settings.language);
             Settings.theme = Settings.database.getTheme();
             Settings.passwordEnabled = Settings.database.getPasswordEnable();
             Settings.password = Settings.database.getPassword();
@@ -215,7 +215,7 @@ public class FileServer extends HttpServer {
                 if (parameterLanguage != null) {
                     Settings.database.setLanguage(parameterLanguage.get(0));
                     Settings.language = parameterLanguage.get(0);
-                    Settings.languageCode = Settings.resolveLanguage(Settings.language);
+                    Settings.locale = Settings.buildLocale(Settings.language);
                     Settings.applyLanguage(Settings.language, context);
                 }
                 if (parameterTheme != null) {

@@ -109,7 +109,7 @@ class LoginPageBuilder {
         style += ".loginButton:hover{\n";
         style += "    background: #565656;\n";
         style += "    border: 2px solid #565656;\n";
-        style += "    color: #" + ThemeColors.hoverTextColor + ";\n";
+        style += "    color: #" + Settings.ThemeColors.hoverTextColor + ";\n";
         style += "}\n";
 
         style += ".wp{\n";

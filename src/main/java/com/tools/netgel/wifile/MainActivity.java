@@ -60,6 +60,9 @@ public class MainActivity extends Activity {
     public static String actionOpenPermission = "com.tools.netgel.wifile.ACTION_OPEN_PERMISSION";
     public static String actionRefreshPort = "com.tools.netgel.wifile.ACTION_REFRESH_PORT";
     static Boolean receiverRegistered = false;
+    static final String version = "1.6.0.0";
+    static final long buildTime = 1550361703347L;
+    static final String mailAddress = "developer@contact.example";
     private DrawerLayout drawerLayout;
     private LinearLayout drawerLinearLayout;
     private ImageView drawerImageView;
@@ -168,7 +171,7 @@ public class MainActivity extends Activity {
     private void refreshServerState() {
         // Every view is first reset to the server-down look and then overridden by whichever
         // branch applies, so each branch sets only what differs.
-        Settings.connected = Settings.isConnected(getApplicationContext());
+        Settings.networkAvailable = Settings.isNetworkAvailable(getApplicationContext());
         // Every icon change is paired with setTag of the same resource id. An ImageView cannot
         // report which resource it shows, and the home tab's click handler reads these tags back
         // to rebuild the icons.
@@ -179,7 +182,7 @@ public class MainActivity extends Activity {
         connectionStringText.setVisibility(View.INVISIBLE);
         browserImage.setImageResource(R.drawable.browser_gray);
         browserImage.setTag(R.drawable.browser_gray);
-        if (Settings.connected) {
+        if (Settings.networkAvailable) {
             smartphoneImage.setImageResource(Settings.ThemeColors.smartphoneIcon);
             smartphoneImage.setTag(Settings.ThemeColors.smartphoneIcon);
             if (Settings.isServiceRunning(getApplicationContext(),WiFileService.class)) {
@@ -244,7 +247,7 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 if (drawerLayout != null) {
-                    drawerLayout.h(drawerLinearLayout);
+                    drawerLayout.openDrawer(drawerLinearLayout);
                 }
                 try {
                     InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -342,7 +345,7 @@ public class MainActivity extends Activity {
 
     public void SendMail(View view) {
         // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle mail.
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "developer@contact.example", null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", mailAddress, null));
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.send_mail)));
     }
 
@@ -528,9 +531,9 @@ public class MainActivity extends Activity {
 
     public void updateAboutTexts() {
         TextView textViewVersion = findViewById(R.id.textViewVersion);
-        textViewVersion.setText(getResources().getString(R.string.version) + " 1.6.0.0");
+        textViewVersion.setText(getResources().getString(R.string.version) + " " + version);
         TextView textViewBuild = findViewById(R.id.textViewBuild);
-        Date date = new Date(1550361703347L);
+        Date date = new Date(buildTime);
         // The fixed build timestamp is formatted in Settings.locale as day, full month name and
         // year, so the month name follows the chosen language.
         textViewBuild.setText(getResources().getString(R.string.build) + " " + new SimpleDateFormat("d MMMM y",Settings.locale).format(date));
@@ -589,17 +592,17 @@ public class MainActivity extends Activity {
         }
         // Settings must be initialised before any view setup. selectTab, refreshServerState and
         // the spinners read its theme colours, port, language and database.
-        new Settings().initialize(this);
+        new Settings().init(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.c() {
-            public void a(View view, float v) {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            public void onDrawerSlide(View view, float v) {
                 selectTab(homeSelected,settingsSelected,aboutSelected);
             }
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
             }
-            public void a(int status) {
+            public void onDrawerStateChanged(int status) {
             }
         });
         drawerLinearLayout = (LinearLayout) findViewById(R.id.drawerLinearLayout);
@@ -666,7 +669,7 @@ public class MainActivity extends Activity {
                         browserImage.setTag(Settings.ThemeColors.browserActiveIcon);
 
                     }
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         );
@@ -675,7 +678,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     selectTab(false,true,false);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         );
@@ -684,7 +687,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 selectTab(false,false,true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
         refreshServerState();
@@ -710,7 +713,7 @@ public class MainActivity extends Activity {
                         // Clicks while disconnected do nothing. When starting, the views switch to
                         // the running look before the start task runs, so the screen changes
                         // before the service is up.
-                        if (Settings.connected) {
+                        if (Settings.networkAvailable) {
                             if (Settings.isServiceRunning(getApplicationContext(),WiFileService.class)) {
                                 serverText.setText(R.string.server_down);
                                 clickText.setText(R.string.click_start);

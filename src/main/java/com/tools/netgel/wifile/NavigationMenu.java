@@ -44,8 +44,8 @@ class NavigationMenu {
                 ".navigationMenuClick:checked + a {\n" +
                 "    display: block;\n" +
                 "    background-color: #353535;\n" +
-                "    color: #" + Settings.theme.accentColor + ";\n" +
-                "    border-right: 3px solid #" + Settings.theme.accentColor + ";\n" +
+                "    color: #" + Settings.ThemeColors.accentColor + ";\n" +
+                "    border-right: 3px solid #" + Settings.ThemeColors.accentColor + ";\n" +
                 "}\n" +
                 ".main {\n" +
                 "    margin-left: 200px;\n" +
@@ -99,8 +99,8 @@ class NavigationMenu {
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option3\" id=\"clickSettings\" /><a class=\"item\" for=\"clickSettings\" href=\"/settings\">" + context.getResources().getString(R.string.settings) + "</a>\n";
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option4\" id=\"clickAbout\" /><a class=\"item\" for=\"clickAbout\" href=\"/about\">" + context.getResources().getString(R.string.about) +"</a>\n";
 
-            // The logout entry is listed only when loginEnabled is exactly 1.
-            if(Settings.loginEnabled == 1) {
+            // The logout entry is listed only when passwordEnabled is exactly 1.
+            if(Settings.passwordEnabled == 1) {
                 navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option5\" id=\"clickLogout\" /><a class=\"item\" for=\"clickLogout\" href=\"/logout\">" + context.getResources().getString(R.string.logout) + "</a>\n";
             }
 
@@ -118,7 +118,7 @@ class NavigationMenu {
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option3\" id=\"clickSettings\" /><a class=\"item\" for=\"clickSettings\" href=\"/settings\">" + context.getResources().getString(R.string.settings) + "</a>\n";
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option4\" id=\"clickAbout\" /><a class=\"item\" for=\"clickAbout\" href=\"/about\">" + context.getResources().getString(R.string.about) +"</a>\n";
 
-            if(Settings.loginEnabled == 1) {
+            if(Settings.passwordEnabled == 1) {
                 navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option5\" id=\"clickLogout\" /><a class=\"item\" for=\"clickLogout\" href=\"/logout\">" + context.getResources().getString(R.string.logout) + "</a>\n";
             }
 
@@ -146,7 +146,7 @@ class NavigationMenu {
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option3\" id=\"clickSettings\" checked=\"true\"/><a class=\"item\" for=\"clickSettings\" href=\"/settings\">" + context.getResources().getString(R.string.settings) + "</a>\n";
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option4\" id=\"clickAbout\" /><a class=\"item\" for=\"clickAbout\" href=\"/about\">" + context.getResources().getString(R.string.about) +"</a>\n";
 
-            if(Settings.loginEnabled == 1) {
+            if(Settings.passwordEnabled == 1) {
                 navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option5\" id=\"clickLogout\" /><a class=\"item\" for=\"clickLogout\" href=\"/logout\">" + context.getResources().getString(R.string.logout) + "</a>\n";
             }
 
@@ -162,7 +162,7 @@ class NavigationMenu {
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option3\" id=\"clickSettings\"/><a class=\"item\" for=\"clickSettings\" href=\"/settings\">" + context.getResources().getString(R.string.settings) + "</a>\n";
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option4\" id=\"clickAbout\" checked=\"true\"/><a class=\"item\" for=\"clickAbout\" href=\"/about\">" + context.getResources().getString(R.string.about) +"</a>\n";
 
-            if(Settings.loginEnabled == 1) {
+            if(Settings.passwordEnabled == 1) {
                 navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option5\" id=\"clickLogout\" /><a class=\"item\" for=\"clickLogout\" href=\"/logout\">" + context.getResources().getString(R.string.logout) + "</a>\n";
             }
         }

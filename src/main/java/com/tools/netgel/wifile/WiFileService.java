@@ -34,7 +34,7 @@ public class WiFileService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             String message = "http://" + Settings.ipAddress + ":" + Settings.port;
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, SplashActivity.CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, SplashActivity.channelId)
                     .setSmallIcon(R.drawable.wifile)
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(message);

@@ -1,0 +1,7 @@
+package com.tools.netgel.wifile.http;
+
+public enum HttpMethod {
+    GET,
+    PUT,
+    POST
+}
