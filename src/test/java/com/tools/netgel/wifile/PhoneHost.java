@@ -375,5 +375,6 @@ public class PhoneHost {
             service.destroy();
         }
         services.clear();
+        listServices();
     }
 }

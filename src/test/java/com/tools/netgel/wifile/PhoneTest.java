@@ -151,6 +151,21 @@ public class PhoneTest {
     }
 
     @Test
+    public void languageRowIsStoredAndRelabelsTheScreenInGerman() throws Exception {
+        tab(phone, "settingsTextView");
+        phone.command("pick spinnerLanguage 0");
+        assertEquals("de_DE", Settings.database.getLanguage2());
+        assertEquals("Sprache", text("textViewLanguage"));
+        assertEquals("Einstellungen", ((TextView) phone.front().findViewById(R.id.settingsTextView)).getText().toString());
+        assertTrue(phone.screen().contains("spinnerLanguage: textViewLanguageName: Deutsch"));
+        tab(phone, "aboutTextView");
+        assertTrue(text("textViewBuild").matches("Build 1[67] Februar 2019"));
+        phone.command("network off");
+        phone.command("widget 1x1");
+        assertEquals("Keine Verbindung", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void themeRowIsStoredAndRecoloursTabsAndIcons() throws Exception {
         tab(phone, "settingsTextView");
         phone.command("pick spinnerTheme 4");
