@@ -83,11 +83,11 @@ class FileBrowserHtml {
     }
 
     private String stripItem(String onclick, String label) {
-        return "<td class=\"stripItem\"><label class=\"param\" onclick=\"" + onclick + "\">" + label + "</label></td>\n";
+        return "<td class=\"stripItem\"><label class=\"param\" style=\"white-space:nowrap\" onclick=\"" + onclick + "\">" + label + "</label></td>\n";
     }
 
     private String uploadItem(String attributes, String label) {
-        return "<td class=\"stripItem\"><label class=\"param\">" + label +
+        return "<td class=\"stripItem\"><label class=\"param\" style=\"white-space:nowrap\">" + label +
                 "<input type=\"file\" multiple " + attributes + " style=\"display:none\" onchange=\"upload(this)\"/></label></td>\n";
     }
 
