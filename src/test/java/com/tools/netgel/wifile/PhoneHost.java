@@ -8,16 +8,22 @@ import android.app.Notification;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +35,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import externalstorage.CardDocumentsProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +46,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,6 +63,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -75,8 +86,18 @@ public class PhoneHost {
      * from its launcher.
      */
     static PhoneHost start() throws Exception {
+        return start(false);
+    }
+
+    /**
+     * The same, with an SD card in the phone when card is true.
+     */
+    static PhoneHost start(boolean card) throws Exception {
         PhoneHost phone = new PhoneHost();
         phone.setUp();
+        if (card) {
+            phone.mountCard();
+        }
         phone.launch(new Intent(phone.app, SplashActivity.class));
         phone.pump();
         return phone;
@@ -105,9 +126,58 @@ public class PhoneHost {
         IntentFilter chooser = new IntentFilter(Intent.ACTION_CHOOSER);
         chooser.addCategory(Intent.CATEGORY_DEFAULT);
         addActivity("android.chooser", chooser);
+        IntentFilter picker = new IntentFilter(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        picker.addCategory(Intent.CATEGORY_DEFAULT);
+        addActivity("com.android.documentsui", picker);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(app);
         widgets.put("1x1", shadowOf(widgetManager).createWidget(WiFileWidget1x1.class, R.layout.wifile_widget_1x1));
         widgets.put("4x1", shadowOf(widgetManager).createWidget(WiFileWidget4x1.class, R.layout.wifile_widget_4x1));
+    }
+
+    /**
+     * An SD card: a folder /tmp/<volume id>, laid out as a phone's /storage/<volume id>, its files
+     * folder second in getExternalFilesDirs, and its documents provider.
+     */
+    void mountCard() throws Exception {
+        Random random = new Random();
+        CardDocumentsProvider.card = new File("/tmp", String.format("%04X-%04X", random.nextInt(0x10000), random.nextInt(0x10000)));
+        CardDocumentsProvider.card.mkdirs();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = CardDocumentsProvider.AUTHORITY;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(CardDocumentsProvider.class).create(info);
+    }
+
+    /**
+     * The card slot: with a card in, its files folder follows the phone's own.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class CardSlot extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File[] own = super.getExternalFilesDirs(type);
+            if (CardDocumentsProvider.card == null) {
+                return own;
+            }
+            String files = own[0].getPath().substring(Environment.getExternalStorageDirectory().getPath().length());
+            return new File[] {own[0], new File(CardDocumentsProvider.card.getPath() + files)};
+        }
+    }
+
+    /**
+     * Asks a provider as the phone's resolver does: with the query's arguments in a Bundle.
+     */
+    @Implements(ContentResolver.class)
+    public static class Resolver extends ShadowContentResolver {
+        @Implementation
+        protected Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            ContentProvider provider = getProvider(uri);
+            return provider == null ? super.query(uri, projection, selection, selectionArgs, sortOrder)
+                    : provider.query(uri, projection, ContentResolver.createSqlQueryBundle(selection, selectionArgs, sortOrder), null);
+        }
     }
 
     private void addActivity(String name, IntentFilter filter) {
@@ -167,6 +237,11 @@ public class PhoneHost {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(intent);
+            } else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(intent.getAction()) && CardDocumentsProvider.card != null) {
+                // The system's folder picker: the person picks the card.
+                System.out.println("folder picker: " + CardDocumentsProvider.card);
+                Uri tree = DocumentsContract.buildTreeDocumentUri(CardDocumentsProvider.AUTHORITY, CardDocumentsProvider.card.getName() + ":");
+                shadowOf(front()).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(tree));
             } else {
                 outside.add(intent);
                 System.out.println("intent " + intent + (intent.getExtras() != null ? " " + intent.getExtras().get(Intent.EXTRA_INTENT) : ""));
@@ -354,7 +429,7 @@ public class PhoneHost {
         });
         reader.setDaemon(true);
         reader.start();
-        PhoneHost phone = start();
+        PhoneHost phone = start(Boolean.getBoolean("sdcard"));
         System.out.print(phone.screen());
         while (true) {
             String line = lines.poll(50, TimeUnit.MILLISECONDS);
@@ -376,5 +451,6 @@ public class PhoneHost {
         }
         services.clear();
         listServices();
+        CardDocumentsProvider.card = null;
     }
 }
