@@ -70,8 +70,8 @@ class HtmlPageBuilder2 {
 
     /**
      * Returns one style element. The body rule comes first, then the shared menu rules from
-     * NavigationMenu.getNavigationMenuCss, then this page's rules. At equal specificity the later rule wins, so
-     * page rules override shared ones.
+     * NavigationMenu.getNavigationMenuCss, then this page's rules. At equal specificity the later
+     * rule wins, so page rules override shared ones.
      */
     private static String buildStyle()
     {
@@ -85,15 +85,16 @@ class HtmlPageBuilder2 {
     }
 
     /**
-     * Body order: the fixed strip menu, the shared menu from NavigationMenu.buildNavigationMenu, the "settings"
-     * header, the port table, the "customization" header, and the customization table. Each header
+     * Body order: the fixed strip menu, the shared menu from NavigationMenu.buildNavigationMenu,
+     * the "settings" header, the port table, the "customization" header, and the customization
+     * table. Each header
      * and its table are separate divs, so reordering must move them as pairs. Resource strings are
      * inserted as they are, with no HTML escaping.
      */
     private String buildBody()
     {
-        // The five boolean flags are passed to NavigationMenu.buildNavigationMenu unchanged; what they select is
-        // decided there.
+        // The five boolean flags are passed to NavigationMenu.buildNavigationMenu unchanged; what
+        // they select is decided there.
         return  "<body>" +
                 "<div class=\"stripMenuDiv\">\n<table class=\"stripMenu\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n<tr>\n<td class=\"stripItem\" style=\"height=16\"><img title=\"Select/Unselect All\" src=\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAADIAAAAyCAYAAAAeP4ixAAAABmJLR0QA/wD/AP+gvaeTAAAACXBIWXMAAAsTAAALEwEAmpwYAAAAB3RJTUUH4gkIFicyVUVmkAAAAB1pVFh0Q29tbWVudAAAAAAAQ3JlYXRlZCB3aXRoIEdJTVBkLmUHAAAAIElEQVRo3u3BAQEAAACCIP+vbkhAAQAAAAAAAAAAwKMBJ0IAAdpgWFMAAAAASUVORK5CYII=\" class=\"empty\" height=\"16\" width=\"16\"></td>\n<td width=\"100%\">\n</td>\n</tr>\n</table>\n</div>" +
                 NavigationMenu.buildNavigationMenu(context, false, false, false, true, false) +
