@@ -303,9 +303,9 @@ public class PhoneHost {
     }
 
     /**
-     * Carries out one typed command; false for quit.
+     * Carries out one typed command: false for quit, null when there was nothing to do.
      */
-    boolean command(String line) throws Exception {
+    Boolean command(String line) throws Exception {
         String[] words = line.trim().split(" ", 3);
         View view = words.length > 1 ? view(words[1]) : null;
         switch (words[0]) {
@@ -316,7 +316,7 @@ public class PhoneHost {
             case "pick":
                 if (view == null) {
                     System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on the screen");
-                    return true;
+                    return null;
                 }
                 if (words[0].equals("tap")) {
                     view.performClick();
@@ -339,7 +339,7 @@ public class PhoneHost {
                 break;
             default:
                 System.out.println("commands: tap <id>, type <id> <text>, pick <spinner id> <row>, widget 1x1|4x1, network on|off, quit");
-                return true;
+                return null;
         }
         pump();
         return true;
@@ -437,7 +437,11 @@ public class PhoneHost {
                 phone.pump();
                 continue;
             }
-            if (!phone.command(line)) {
+            Boolean acted = phone.command(line);
+            if (acted == null) {
+                continue;
+            }
+            if (!acted) {
                 break;
             }
             System.out.print(phone.screen());
