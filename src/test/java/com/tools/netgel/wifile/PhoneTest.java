@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
@@ -186,9 +187,13 @@ public class PhoneTest {
         // The phone has no store app: the store's web page opens.
         phone.command("tap textViewRate");
         assertEquals("http://play.google.com/store/apps/details?id=com.tools.netgel.wifile", phone.outside.get(1).getDataString());
+        // Without a browser either, a toast says so.
+        shadowOf(phone.app.getPackageManager()).removeActivity(new ComponentName("com.android.browser", "com.android.browser.Activity"));
+        phone.command("tap textViewRate");
+        assertEquals("You don't have any app that can open this link", ShadowToast.getTextOfLatestToast());
 
         phone.command("tap textViewPrivacyPolicy");
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast().startsWith("You"); i++) {
             phone.pump();
         }
         assertEquals("The privacy policy is not available", ShadowToast.getTextOfLatestToast());
