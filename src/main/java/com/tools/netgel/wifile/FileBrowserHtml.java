@@ -128,9 +128,7 @@ class FileBrowserHtml {
                 uploadItem("webkitdirectory", context.getString(R.string.upload_folder)) +
                 "<td width=\"100%\"></td>\n</tr>\n</table>\n</div>" +
                 NavigationMenu.buildNavigationMenu(context, internal, !internal, false, false, false) +
-                "<div class=\"path\">\n    <table class=\"currentPath\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n        <tr class=\"column_path\">\n            <td>" +
-                attribute(uri) + "</td>\n        </tr>\n    </table>\n</div>" +
-                "<div class=\"main\"><table class=\"foldersAndFiles\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n" + rows + "</table></div>" +
+                InfoPageBuilder.content(attribute(uri), rows.toString()) +
                 "<div id=\"picker\" class=\"params\" style=\"display:none; position:fixed; top:60px; left:260px; width:400px; padding:10px;\">" +
                 "<a href=\"#\" onclick=\"walk('internal', false); return false;\">" + context.getString(R.string.internal_memory) + "</a> " +
                 (hasSdCard ? "<a href=\"#\" onclick=\"walk('external', true); return false;\">" + context.getString(R.string.sd_card) + "</a>" : "") +

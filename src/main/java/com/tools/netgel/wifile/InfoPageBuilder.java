@@ -20,15 +20,22 @@ class InfoPageBuilder {
     }
 
     /**
+     * The path header with its title, then one table of rows: the content of every page but the
+     * settings page.
+     */
+    static String content(String title, String rows) {
+        return "<div class=\"path\">\n    <table class=\"currentPath\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n        <tr class=\"column_path\">\n            <td>" +
+                title + "</td>\n        </tr>\n    </table>\n</div>" +
+                "<div class=\"main\"><table class=\"foldersAndFiles\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n" + rows + "</table></div>";
+    }
+
+    /**
      * A page with the menu on the given entry, a header and one table of rows.
      */
     static String page(Context context, boolean isDevice, String title, String rows) {
         return "<html>" + HtmlPageBuilder2.buildHead("") + "<body>" +
                 NavigationMenu.buildNavigationMenu(context, false, false, isDevice, false, !isDevice) +
-                "<div class=\"path\">\n    <table class=\"currentPath\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n        <tr class=\"column_path\">\n            <td>" +
-                title + "</td>\n        </tr>\n    </table>\n</div>" +
-                "<div class=\"main\"><table class=\"foldersAndFiles\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n" + rows + "</table></div>" +
-                "</body></html>";
+                content(title, rows) + "</body></html>";
     }
 
     String render(Context context) {
