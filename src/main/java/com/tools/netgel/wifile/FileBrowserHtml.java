@@ -31,7 +31,7 @@ class FileBrowserHtml {
                 "function names(parameter) { return selected().map(function (item) { return '&' + parameter + '=' + encodeURIComponent(item.value); }).join(''); }\n" +
                 "function send(query) { return fetch(folder + '?internal=' + internal + query).then(function (response) { return response.text(); }); }\n" +
                 "function act(query) { send(query).then(function () { window.location.reload(); }); }\n" +
-                "function selectAll() { var items = document.querySelectorAll('.item'); var all = selected().length < items.length; items.forEach(function (item) { item.checked = all; }); }\n" +
+                "function selectAll() { var items = document.querySelectorAll('input.item'); var all = selected().length < items.length; items.forEach(function (item) { item.checked = all; }); }\n" +
                 "function newFolder() { var name = prompt('" + context.getString(R.string.new_folder) + "'); if (name) act('&newfoldername=' + encodeURIComponent(name) + '&fromsdcard=' + !internal); }\n" +
                 "function rename() {\n" +
                 "    var items = selected(); if (items.length != 1) return;\n" +

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -114,6 +115,10 @@ public class PhoneHost {
             storage = storage.getParentFile();
         }
         ShadowEnvironment.setExternalStorageDirectory(storage.getParentFile().toPath());
+        // The storage folder's size and free space are those of its disk.
+        File disk = storage.getParentFile();
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A browser and the system's chooser; no store app.
@@ -250,8 +255,10 @@ public class PhoneHost {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                // A phone lists a started service before its onCreate runs.
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent));
                 listServices();
+                services.get(name).create();
             }
             services.get(name).startCommand(0, 1);
         }

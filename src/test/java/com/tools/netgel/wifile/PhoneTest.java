@@ -106,12 +106,15 @@ public class PhoneTest {
         assertTrue(running());
         assertEquals("http://127.0.0.1:" + port, text("textViewConnectionString"));
         assertTrue(phone.screen().contains("notification: WiFile http://127.0.0.1:" + port));
+        // Both widgets follow the phone's tap.
+        assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: on_red\n[widget 4x1]\nappwidget_image: on_red\nappwidget_text_up: WiFile\nappwidget_text_down: http://127.0.0.1:" + port));
         assertEquals(200, get("http://127.0.0.1:" + port + "/about"));
 
         phone.command("tap imageViewConnection");
         assertFalse(running());
         assertEquals("Server is stopped", text("textViewServer"));
         assertEquals(null, phone.view("textViewConnectionString"));
+        assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: off_red\n[widget 4x1]\nappwidget_image: off_red\nappwidget_text_up: WiFile\nappwidget_text_down: http://\n"));
     }
 
     @Test
@@ -210,13 +213,18 @@ public class PhoneTest {
 
     @Test
     public void widget1x1TapStartsAndStopsTheServer() throws Exception {
-        setPort(phone);
+        int port = setPort(phone);
         phone.command("widget 1x1");
         assertTrue(running());
         assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: on_red"));
+        // The phone screen and the other widget follow the widget's tap.
+        assertEquals("http://127.0.0.1:" + port, text("textViewConnectionString"));
+        assertTrue(phone.screen().contains("appwidget_text_down: http://127.0.0.1:" + port));
         phone.command("widget 1x1");
         assertFalse(running());
         assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: off_red"));
+        assertEquals("Server is stopped", text("textViewServer"));
+        assertTrue(phone.screen().contains("appwidget_text_down: http://\n"));
     }
 
     @Test
