@@ -27,16 +27,18 @@ import java.io.PipedOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class FileServer extends HttpServer {
 
     private Context context;
-    private List<String> authorizedAddresses = new ArrayList<>();
+    private Set<String> authorizedAddresses = new HashSet<>();
     private int copyCounter = 1;
 
     FileServer(Context context, int port) {
@@ -249,6 +251,11 @@ public class FileServer extends HttpServer {
         }
         //upload files
         if ((HttpMethod.PUT.equals(method) || HttpMethod.POST.equals(method)) && uri.equals("/upload/")) {
+            // An upload asks for the login as a page does.
+            if (Settings.passwordEnabled == 1 && !authorizedAddresses.contains(session.getHeaders().get("remote-addr"))) {
+                LoginPageBuilder loginPage = new LoginPageBuilder();
+                return HttpResponse.textResponse(loginPage.buildPage(context));
+            }
 
             Map<String, String> uploadFilesMap = new HashMap<>();
             List<String> parameterInternal = session.getParameters().get("internal");
@@ -257,6 +264,8 @@ public class FileServer extends HttpServer {
                 session.parseBody(uploadFilesMap);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Without the body there is no file and no path to write to.
+                return null;
             }
 
             if (parameterInternal != null) {
@@ -291,29 +300,27 @@ public class FileServer extends HttpServer {
         return doc;
     }
 
-    private void copyFileToDocument(File sourceFile, File destinationFile) throws IOException {
+    private boolean copyFileToDocument(File sourceFile, File destinationFile) throws IOException {
         if (hasSdCardAccess()) {
             if (!destinationFile.getParentFile().exists()) {
                 createDocumentDirectory(destinationFile.getParentFile());
             }
             DocumentFile doc = findDocumentFile(destinationFile);
 
-            OutputStream out = context.getContentResolver().openOutputStream(doc.getUri());
-
-            InputStream in = new FileInputStream(sourceFile);
-
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (OutputStream out = context.getContentResolver().openOutputStream(doc.getUri());
+                 InputStream in = new FileInputStream(sourceFile)) {
+                byte[] buf = new byte[4096];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             }
-            in.close();
-
-            out.flush();
-            out.close();
+            return true;
         } else {
             Intent intent = new Intent(MainActivity.actionOpenPermission);
             context.sendBroadcast(intent);
+            return false;
         }
     }
 
@@ -349,7 +356,7 @@ public class FileServer extends HttpServer {
             if (i > 0) {
                 extension = originalFilename.substring(i + 1);
             }
-            File newFile = new File(toFile.getParent(),createFileName + " (" + copyCounter + ")" + "." + extension);
+            File newFile = new File(toFile.getParent(),createFileName + " (" + copyCounter + ")" + (extension.isEmpty() ? "" : "." + extension));
             copyCounter++;
             copyFileUnique(fromFile, newFile, originalFilename);
         }
@@ -389,13 +396,13 @@ public class FileServer extends HttpServer {
     }
 
     private void addFileToZip(File file, ZipOutputStream zip) throws IOException {
-        BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file));
-
-        byte[] bytes = new byte[8192];
-        int len;
-        while ((len = fis.read(bytes)) != -1)
-        {
-            zip.write(bytes, 0, len);
+        try (BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file))) {
+            byte[] bytes = new byte[8192];
+            int len;
+            while ((len = fis.read(bytes)) != -1)
+            {
+                zip.write(bytes, 0, len);
+            }
         }
         zip.closeEntry();
     }
@@ -424,17 +431,22 @@ public class FileServer extends HttpServer {
     }
 
     private void streamFileToPipe(File fileToDownload, PipedOutputStream out) throws IOException {
-        FileInputStream in = new FileInputStream(fileToDownload);
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = in.read(buf)) != -1)
-        {
-            out.write(buf, 0, len);
-            out.flush();
+        try (FileInputStream in = new FileInputStream(fileToDownload)) {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1)
+            {
+                out.write(buf, 0, len);
+                out.flush();
+            }
         }
     }
 
-    private void copyEntry(String sourceFolder, String destinationFolder, String folderName, boolean isOnSdCard) {
+    /**
+     * Returns true once every file and folder under sourceFolder is copied.
+     */
+    private boolean copyEntry(String sourceFolder, String destinationFolder, String folderName, boolean isOnSdCard) {
+        boolean copied = true;
         try {
             File sourceFile = new File(sourceFolder);
             String originalFilename = sourceFile.getName();
@@ -446,26 +458,28 @@ public class FileServer extends HttpServer {
             if (sourceFile.isDirectory()) {
                 if (isOnSdCard) {
                     if (!destinationFile.exists()) {
-                        createDocumentDirectory(destinationFile);
+                        copied = createDocumentDirectory(destinationFile);
                     }
                 } else {
                     if (!destinationFile.exists()) {
-                        destinationFile.mkdirs();
+                        copied = destinationFile.mkdirs();
                     }
                 }
                 for (String fileToList : sourceFile.list()) {
-                    copyEntry(new File(sourceFile, fileToList).getPath(), destinationFile.getPath(), null, isOnSdCard);
+                    copied = copyEntry(new File(sourceFile, fileToList).getPath(), destinationFile.getPath(), null, isOnSdCard) && copied;
                 }
             } else {
                 if (isOnSdCard) {
-                    copyFileToDocument(sourceFile, destinationFile);
+                    copied = copyFileToDocument(sourceFile, destinationFile);
                 } else {
                     copyFileUnique(sourceFile, destinationFile, destinationFile.getName());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            copied = false;
         }
+        return copied;
     }
 
     private void copyItems(String uri, List<String> parameterFilesToCopy, String targetLocation, boolean isOnSdCard) {
@@ -484,8 +498,10 @@ public class FileServer extends HttpServer {
 
         for (String file : parameterFilesToMoveBeginning) {
             file = file.replace("%20", " ");
-            copyEntry(uri + "/" + file, targetLocation, null, isToSdCard);
-            deleteRecursive(new File(uri + "/" + file), isFromSdCard);
+            // The source goes only once all of it is copied.
+            if (copyEntry(uri + "/" + file, targetLocation, null, isToSdCard)) {
+                deleteRecursive(new File(uri + "/" + file), isFromSdCard);
+            }
         }
     }
 
@@ -564,8 +580,7 @@ public class FileServer extends HttpServer {
             //Находим нужную папку
             DocumentFile doc = navigateDocument(rootDoc, paths);
             //Создаём папку
-            doc.createDirectory(fileName);
-            result = true;
+            result = doc.createDirectory(fileName) != null;
         } else {
             Intent intent = new Intent(MainActivity.actionOpenPermission);
             context.sendBroadcast(intent);

@@ -85,6 +85,7 @@ public class MainActivity extends Activity {
     private TextView connectionStringText;
     private Intent serviceIntent;
     ConnectivityReceiver connectivityReceiver;
+    private ActionReceiver actionReceiver;
     private EditText portEdit;
     public CustomSpinnerWithClick languageSpinner;
     private TextView settingsTitleText;
@@ -217,7 +218,7 @@ public class MainActivity extends Activity {
             connectionImage.setImageResource(R.drawable.network_down);
             connectionImage.setTag(R.drawable.network_down);
             browserImage.setImageResource(R.drawable.browser_gray);
-            smartphoneImage.setTag(R.drawable.browser_gray);
+            browserImage.setTag(R.drawable.browser_gray);
         }
     }
 
@@ -271,9 +272,10 @@ public class MainActivity extends Activity {
         PrivacyPolicyCheckTask checkTask = new PrivacyPolicyCheckTask(WebActivity.url);
         LinkedBlockingQueue<Runnable> linkedBlockingQueue = new LinkedBlockingQueue<Runnable>(80);
         // A new pool is built for every click. With 60 core threads, the task gets its own thread
-        // instead of waiting in the 80-slot queue.
+        // instead of waiting in the 80-slot queue. The pool ends its threads once the task is done.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(60,80,10, TimeUnit.SECONDS,linkedBlockingQueue);
         checkTask.executeOnExecutor(threadPoolExecutor);
+        threadPoolExecutor.shutdown();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -650,10 +652,9 @@ public class MainActivity extends Activity {
                         connectionImage.setImageResource(R.drawable.network_down);
                         connectionImage.setTag(R.drawable.network_down);
                     } else {
-                        // The running state is read from the shown text. The match holds only
-                        // while serverText was filled from R.string.server_down in the locale now
-                        // in effect.
-                        if (serverText.getText().equals(getResources().getString(R.string.server_down))) {
+                        // The running state is read from the service, as refreshServerState
+                        // does, whatever language the shown text is in.
+                        if (!Settings.isServiceRunning(getApplicationContext(),WiFileService.class)) {
                             connectionImage.setImageResource(Settings.ThemeColors.networkIdleIcon);
                             connectionImage.setTag(Settings.ThemeColors.networkIdleIcon);
                         } else {
@@ -695,9 +696,10 @@ public class MainActivity extends Activity {
         intentFilter.addAction(MainActivity.actionRefreshActivity);
         intentFilter.addAction(MainActivity.actionOpenPermission);
         intentFilter.addAction(MainActivity.actionRefreshPort);
-        // This receiver is registered once here. onPause and onResume manage only the connectivity
-        // receiver.
-        registerReceiver(new ActionReceiver(), intentFilter);
+        // This receiver is registered once here and unregistered in onDestroy. onPause and
+        // onResume manage only the connectivity receiver.
+        actionReceiver = new ActionReceiver();
+        registerReceiver(actionReceiver, intentFilter);
         connectivityReceiver = new ConnectivityReceiver();
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // receiverRegistered is static and guards only the connectivity receiver. onPause
@@ -884,6 +886,12 @@ public class MainActivity extends Activity {
             registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             receiverRegistered = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(actionReceiver);
     }
 
 

@@ -134,6 +134,10 @@ class NavigationMenu {
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option3\" id=\"clickSettings\"/><a class=\"item\" for=\"clickSettings\" href=\"/settings\">" + context.getResources().getString(R.string.settings) + "</a>\n";
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option4\" id=\"clickAbout\"/><a class=\"item\" for=\"clickAbout\" href=\"/about\">" + context.getResources().getString(R.string.about) +"</a>\n";
 
+            if(Settings.passwordEnabled == 1) {
+                navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option5\" id=\"clickLogout\" /><a class=\"item\" for=\"clickLogout\" href=\"/logout\">" + context.getResources().getString(R.string.logout) + "</a>\n";
+            }
+
         } else if (isSettings) {
 
             navigationMenuHtml += "<input type=\"radio\" class=\"navigationMenuClick\" name=\"optionsRadios\" value=\"option1\" id=\"clickInternal\" /><a class=\"item\" for=\"clickInternal\" href=\"/?internal=true\">" + context.getResources().getString(R.string.internal_memory) + "</a>\n";

@@ -22,9 +22,11 @@ public class WiFileService extends Service {
     public void onCreate() {
         super.onCreate();
 
+        boolean serverRunning = false;
         try {
             httpServer = new FileServer(this, Settings.port);
             httpServer.start();
+            serverRunning = true;
             AppLog.log("WiFileService.onCreate:", "http server is running");
 
         } catch (IOException e) {
@@ -43,6 +45,15 @@ public class WiFileService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             startForeground(SplashActivity.NOTIFICATION_ID, builder.build());
+        }
+        // Without a server (the port may be taken) the service stops. It stops only after
+        // startForeground, which a service started by startForegroundService must call first.
+        if (!serverRunning) {
+            stopSelf();
+            // The phone screen and both widgets then show the stopped server.
+            sendBroadcast(new Intent(MainActivity.actionRefreshActivity));
+            sendBroadcast(new Intent(this, WiFileWidget1x1.class).setAction("com.tools.netgel.wifile.WIDGET_UPDATE"));
+            sendBroadcast(new Intent(this, WiFileWidget4x1.class).setAction("com.tools.netgel.wifile.WIDGET_UPDATE"));
         }
     }
 

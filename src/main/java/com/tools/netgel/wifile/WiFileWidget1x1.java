@@ -28,6 +28,10 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
      * loss only if this is set.
      */
     static Intent serviceIntent;
+    /**
+     * The network receiver, registered by the first onUpdate in this process.
+     */
+    private static NetworkChangeReceiver networkChangeReceiver;
 
     /**
      * Updates the widget
@@ -60,18 +64,18 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
             // Check if service is running
             if (Settings.isServiceRunning(context, WiFileService.class)) {
                 // Switch off the service
-                remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.off_red);
-
-                // Only a click changes the service state. onUpdate passes "" and only redraws.
-                // After a click, off_red means stopped and on_red means started, which matches
+                // Only a click changes the service state. onUpdate passes "" and only redraws the
+                // state as it is. off_red means stopped and on_red means started, which matches
                 // refreshWidgetState.
+                remoteViews.setImageViewResource(R.id.appwidget_image, action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") ? R.drawable.off_red : R.drawable.on_red);
+
                 if (action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK")) {
                     serviceIntent = new Intent(context, WiFileService.class);
                     context.stopService(serviceIntent);
                 }
             } else {
                 // Switch on the service
-                remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.on_red);
+                remoteViews.setImageViewResource(R.id.appwidget_image, action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") ? R.drawable.on_red : R.drawable.off_red);
 
                 if (action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK")) {
                     // The address is refreshed before the start task runs, so the server URL uses
@@ -152,11 +156,13 @@ public class WiFileWidget1x1 extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         new Settings().init(context);
 
-        NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
         // The receiver is registered on the application context so it outlives this provider call.
-        // Each onUpdate registers one more receiver.
-        context.getApplicationContext().registerReceiver(networkChangeReceiver,
-                                                         new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Only the first onUpdate registers it.
+        if (networkChangeReceiver == null) {
+            networkChangeReceiver = new NetworkChangeReceiver();
+            context.getApplicationContext().registerReceiver(networkChangeReceiver,
+                                                             new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
 
         // The empty action redraws the widget without toggling the service.
         updateWidget(context, "");

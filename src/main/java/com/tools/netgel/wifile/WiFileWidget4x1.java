@@ -28,6 +28,10 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
      * loss only if this is set.
      */
     static Intent serviceIntent;
+    /**
+     * The network receiver, registered by the first onUpdate in this process.
+     */
+    private static NetworkChangeReceiver networkChangeReceiver;
 
     /**
      * Updates the widget
@@ -62,9 +66,11 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
 
             // Check if service is running
             if (Settings.isServiceRunning(context, WiFileService.class)) {
-                // Switch off the service
-                remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.off_red);
-                remoteViews.setTextViewText(R.id.appwidget_text_down, "http://");
+                // Switch off the service. A plain redraw ("" from onUpdate) shows the running
+                // server and its address, as refreshWidgetState does.
+                Settings.ipAddress = Settings.getIpAddress(context);
+                remoteViews.setImageViewResource(R.id.appwidget_image, action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") ? R.drawable.off_red : R.drawable.on_red);
+                remoteViews.setTextViewText(R.id.appwidget_text_down, action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") ? "http://" : "http://" + Settings.ipAddress + ":" + Settings.port);
 
                 if (action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK")) {
                     serviceIntent = new Intent(context, WiFileService.class);
@@ -72,7 +78,7 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
                 }
             } else {
                 // Switch on the service
-                remoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.on_red);
+                remoteViews.setImageViewResource(R.id.appwidget_image, action.equals("com.tools.netgel.wifile.WIDGET_IMAGE_CLICK") ? R.drawable.on_red : R.drawable.off_red);
 
                  // Only a click toggles the service. Without a click, text_down keeps its layout
                  // value in this branch.
@@ -181,11 +187,13 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
         Settings settings = new Settings();
         settings.init(context);
 
-        NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
         // The receiver is registered on the application context so it outlives this provider call.
-        // Each onUpdate registers one more receiver.
-        context.getApplicationContext().registerReceiver(networkChangeReceiver,
-                                                         new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Only the first onUpdate registers it.
+        if (networkChangeReceiver == null) {
+            networkChangeReceiver = new NetworkChangeReceiver();
+            context.getApplicationContext().registerReceiver(networkChangeReceiver,
+                                                             new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
 
         // The empty action redraws the widget without toggling the service.
         updateWidget(context, "");

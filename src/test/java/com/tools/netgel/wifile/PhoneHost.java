@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -177,6 +179,25 @@ public class PhoneHost {
     }
 
     /**
+     * A service that stops itself leaves the running services at once, as on a phone; the host
+     * then ends it.
+     */
+    @Implements(Service.class)
+    public static class SelfStop extends ShadowService {
+        @RealObject
+        Service service;
+
+        @Implementation
+        protected void stopSelf() {
+            super.stopSelf();
+            ActivityManager manager = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
+            running.removeIf(info -> info.service.getClassName().equals(service.getClass().getName()));
+            shadowOf(manager).setServices(running);
+        }
+    }
+
+    /**
      * Asks a provider as the phone's resolver does: with the query's arguments in a Bundle.
      */
     @Implements(ContentResolver.class)
@@ -267,11 +288,21 @@ public class PhoneHost {
             services.get(name).startCommand(0, 1);
         }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                listServices();
-                service.destroy();
+            end(intent.getComponent().getClassName());
+        }
+        // A service that stopped itself ends too.
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                end(name);
             }
+        }
+    }
+
+    private void end(String name) {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service != null) {
+            listServices();
+            service.destroy();
         }
     }
 

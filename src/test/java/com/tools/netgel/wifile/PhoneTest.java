@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
@@ -115,6 +117,14 @@ public class PhoneTest {
         assertEquals("Server is stopped", text("textViewServer"));
         assertEquals(null, phone.view("textViewConnectionString"));
         assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: off_red\n[widget 4x1]\nappwidget_image: off_red\nappwidget_text_up: WiFile\nappwidget_text_down: http://\n"));
+
+        // On a port that another program holds, no server runs and the service stops itself.
+        try (ServerSocket taken = new ServerSocket(port)) {
+            phone.command("tap imageViewConnection");
+            assertFalse(running());
+            assertEquals("Server is stopped", text("textViewServer"));
+            assertTrue(phone.screen().contains("appwidget_text_down: http://\n"));
+        }
     }
 
     @Test
@@ -162,6 +172,9 @@ public class PhoneTest {
         assertEquals("Sprache", text("textViewLanguage"));
         assertEquals("Einstellungen", ((TextView) phone.front().findViewById(R.id.settingsTextView)).getText().toString());
         assertTrue(phone.screen().contains("spinnerLanguage: textViewLanguageName: Deutsch"));
+        // The home tab still shows the stopped server.
+        tab(phone, "homeTextView");
+        assertTrue(phone.screen().contains("imageViewConnection: network_idle_red"));
         tab(phone, "aboutTextView");
         assertTrue(text("textViewBuild").matches("Build 1[67] Februar 2019"));
         phone.command("network off");
@@ -211,10 +224,22 @@ public class PhoneTest {
         assertTrue(phone.screen().contains("imageViewConnection: network_down"));
     }
 
+    /**
+     * The person places another widget of that size, which its provider's onUpdate draws; the
+     * screen shows it in place of the first.
+     */
+    void place(String size, Class<? extends AppWidgetProvider> widget, int layout) throws Exception {
+        phone.widgets.put(size, shadowOf(AppWidgetManager.getInstance(phone.app)).createWidget(widget, layout));
+        phone.pump();
+    }
+
     @Test
     public void widget1x1TapStartsAndStopsTheServer() throws Exception {
         int port = setPort(phone);
         phone.command("widget 1x1");
+        assertTrue(running());
+        assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: on_red"));
+        place("1x1", WiFileWidget1x1.class, R.layout.wifile_widget_1x1);
         assertTrue(running());
         assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: on_red"));
         // The phone screen and the other widget follow the widget's tap.
@@ -232,6 +257,8 @@ public class PhoneTest {
         int port = setPort(phone);
         phone.command("widget 4x1");
         assertTrue(running());
+        assertTrue(phone.screen().contains("[widget 4x1]\nappwidget_image: on_red\nappwidget_text_up: WiFile\nappwidget_text_down: http://127.0.0.1:" + port));
+        place("4x1", WiFileWidget4x1.class, R.layout.wifile_widget_4x1);
         assertTrue(phone.screen().contains("[widget 4x1]\nappwidget_image: on_red\nappwidget_text_up: WiFile\nappwidget_text_down: http://127.0.0.1:" + port));
         phone.command("widget 4x1");
         assertFalse(running());

@@ -91,11 +91,14 @@ public class SdCardTest {
 
     @Test
     public void copiesAndMovesFromInternalStorageToTheCard() throws Exception {
-        grant();
         File root = web.root;
         web.make("Docs/b.txt", "b");
         web.make("c.txt", "c");
         String page = web.folder(root);
+        // Without the grant nothing is copied, so a move keeps its source.
+        web.get(page + "&itemstomove=c.txt&targetlocation=" + card.getPath() + "&fromsdcard=false&tosdcard=true");
+        assertTrue(new File(root, "c.txt").exists());
+        grant();
         assertEquals("OK!", web.get(page + "&itemstocopy=Docs&targetlocation=" + card.getPath() + "&tosdcard=true"));
         assertEquals("b", read(new File(card, "Docs/b.txt")));
         assertTrue(new File(root, "Docs/b.txt").exists());
