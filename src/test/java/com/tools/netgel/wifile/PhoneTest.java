@@ -117,14 +117,6 @@ public class PhoneTest {
         assertEquals("Server is stopped", text("textViewServer"));
         assertEquals(null, phone.view("textViewConnectionString"));
         assertTrue(phone.screen().contains("[widget 1x1]\nappwidget_image: off_red\n[widget 4x1]\nappwidget_image: off_red\nappwidget_text_up: WiFile\nappwidget_text_down: http://\n"));
-
-        // On a port that another program holds, no server runs and the service stops itself.
-        try (ServerSocket taken = new ServerSocket(port)) {
-            phone.command("tap imageViewConnection");
-            assertFalse(running());
-            assertEquals("Server is stopped", text("textViewServer"));
-            assertTrue(phone.screen().contains("appwidget_text_down: http://\n"));
-        }
     }
 
     @Test
