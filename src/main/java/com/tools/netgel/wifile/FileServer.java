@@ -8,12 +8,6 @@ import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.provider.DocumentFile;
 
-import com.tools.netgel.wifile.http.HttpMethod;
-import com.tools.netgel.wifile.http.HttpResponse;
-import com.tools.netgel.wifile.http.HttpServer;
-import com.tools.netgel.wifile.http.HttpSession;
-import com.tools.netgel.wifile.http.HttpStatus;
-
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +29,9 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class FileServer extends HttpServer {
+import fi.iki.elonen.NanoHTTPD;
+
+public class FileServer extends NanoHTTPD {
 
     private Context context;
     private Set<String> authorizedAddresses = new HashSet<>();
@@ -46,11 +42,11 @@ public class FileServer extends HttpServer {
         this.context = context;
     }
     @Override
-    public HttpResponse serve(HttpSession session) {
-        HttpMethod method = session.getMethod();
+    public Response serve(IHTTPSession session) {
+        Method method = session.getMethod();
         String uri = session.getUri();
 
-        if (HttpMethod.GET.equals(method)) {
+        if (Method.GET.equals(method)) {
 
             Settings.port = Settings.database.getPort();
             Settings.language = Settings.database.getLanguage2();
@@ -65,7 +61,7 @@ public class FileServer extends HttpServer {
             List<String> parameterPassword = session.getParameters().get("password");
             if (parameterPassword != null) {
                 if (!parameterPassword.get(0).equals(Settings.password)) {
-                    return HttpResponse.textResponse("PasswordWrong");
+                    return newFixedLengthResponse("PasswordWrong");
                 } else {
                     authorizedAddresses.add(session.getHeaders().get("remote-addr"));
                 }
@@ -73,7 +69,7 @@ public class FileServer extends HttpServer {
             if (Settings.passwordEnabled == 1) {
                 if (!authorizedAddresses.contains(session.getHeaders().get("remote-addr"))) {
                     LoginPageBuilder loginPage = new LoginPageBuilder();
-                    return HttpResponse.textResponse(loginPage.buildPage(context));
+                    return newFixedLengthResponse(loginPage.buildPage(context));
                 }
             }
             List<String> parameterInternal = session.getParameters().get("internal");
@@ -88,7 +84,7 @@ public class FileServer extends HttpServer {
 
                 if (parameterInternal != null) {
                     if (Boolean.valueOf(parameterInternal.get(0))) {
-                        return HttpResponse.redirectResponse(sdCard1Path+"?internal=true");
+                        return redirectResponse(sdCard1Path+"?internal=true");
                     } else {
                         String sdCard2Path = "/";
                         if (externalStorageFiles.length > 1) {
@@ -97,10 +93,10 @@ public class FileServer extends HttpServer {
                                 sdCard2Path = sdCard2split[0] + "/";
                             }
                         }
-                        return HttpResponse.redirectResponse(sdCard2Path+"?internal=false");
+                        return redirectResponse(sdCard2Path+"?internal=false");
                     }
                 } else {
-                    return HttpResponse.redirectResponse(sdCard1Path+"?internal=true");
+                    return redirectResponse(sdCard1Path+"?internal=true");
                 }
             } else {
                 if (parameterInternal != null) {
@@ -120,35 +116,35 @@ public class FileServer extends HttpServer {
                     //create a folder
                     if (parameterOldFolderName == null && parameterNewFolderName != null && parameterFromSdCard != null) {
                         if (createFolder(uri, parameterNewFolderName.get(0), Boolean.valueOf(parameterFromSdCard.get(0)))) {
-                            return HttpResponse.textResponse("OK!");
+                            return newFixedLengthResponse("OK!");
                         } else {
-                            return HttpResponse.textResponse("SDCardPermissions");
+                            return newFixedLengthResponse("SDCardPermissions");
                         }
                     }
                     //copy file(s) or folder(s)
                     if (parameterFilesToCopy != null && parameterTargetLocation != null && parameterToSdCard != null) {
                         copyItems(uri, parameterFilesToCopy, parameterTargetLocation.get(0), Boolean.valueOf(parameterToSdCard.get(0)));
-                        return HttpResponse.textResponse("OK!");
+                        return newFixedLengthResponse("OK!");
                     }
                     //move
                     if (parameterFilesToMove != null && parameterTargetLocation != null && parameterFromSdCard != null && parameterToSdCard != null) {
                         moveItems(uri, parameterFilesToMove, parameterTargetLocation.get(0), Boolean.valueOf(parameterFromSdCard.get(0)), Boolean.valueOf(parameterToSdCard.get(0)));
-                        return HttpResponse.textResponse("OK!");
+                        return newFixedLengthResponse("OK!");
                     }
                     //delete file or folder
                     if (parameterFilesToDelete != null && parameterFromSdCard != null) {
                         deleteItems(uri, parameterFilesToDelete, Boolean.valueOf(parameterFromSdCard.get(0)));
-                        return HttpResponse.textResponse("OK!");
+                        return newFixedLengthResponse("OK!");
                     }
                     //rename folder
                     if (parameterOldFolderName != null && parameterNewFolderName != null && parameterFromSdCard != null) {
                         renameItem(uri, parameterOldFolderName.get(0), parameterNewFolderName.get(0), Boolean.valueOf(parameterFromSdCard.get(0)));
-                        return HttpResponse.textResponse("OK!");
+                        return newFixedLengthResponse("OK!");
                     }
                     //rename file
                     if (parameterOldFileName != null && parameterNewFileName != null && parameterFromSdCard != null) {
                         renameItem(uri, parameterOldFileName.get(0), parameterNewFileName.get(0), Boolean.valueOf(parameterFromSdCard.get(0)));
-                        return HttpResponse.textResponse("OK!");
+                        return newFixedLengthResponse("OK!");
                     }
                     //download file or folder
                     if (parameterFilesToDownload != null) {
@@ -163,7 +159,7 @@ public class FileServer extends HttpServer {
                             PipedInputStream in = new PipedInputStream(out);
                             Thread pipe = new PipeStreamThread(fileToDownload, out);
                             pipe.start();
-                            return HttpResponse.streamResponse(HttpStatus.OK, "unknown/unknown", in, fileToDownload.getName() + ext);
+                            return streamResponse(Response.Status.OK, "unknown/unknown", in, fileToDownload.getName() + ext);
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -194,20 +190,20 @@ public class FileServer extends HttpServer {
                             } else if (!Objects.equals(parameterJson.get(0), "internal") && !Objects.equals(parameterJson.get(0), "external")) {
                                 jsonFileList = fileList.buildFileList(new File(parameterJson.get(0)));
                             }
-                            return HttpResponse.textResponse("{\"Message\":\"" + jsonFileList + "\"}");
+                            return newFixedLengthResponse("{\"Message\":\"" + jsonFileList + "\"}");
                         }
                         FileBrowserHtml fileList = new FileBrowserHtml();
                         if (Boolean.valueOf(parameterInternal.get(0))) {
-                            return HttpResponse.textResponse(fileList.buildPage(uri, context, true));
+                            return newFixedLengthResponse(fileList.buildPage(uri, context, true));
                         } else {
-                            return HttpResponse.textResponse(fileList.buildPage(uri, context, false));
+                            return newFixedLengthResponse(fileList.buildPage(uri, context, false));
                         }
                     }
                 }
             }
             if (uri.equals("/device")) {
                 InfoPageBuilder infoPage = new InfoPageBuilder();
-                return HttpResponse.textResponse(infoPage.render(context));
+                return newFixedLengthResponse(infoPage.render(context));
             }
             if (uri.equals("/settings")) {
                 List<String> parameterLanguage = session.getParameters().get("language");
@@ -234,27 +230,27 @@ public class FileServer extends HttpServer {
                 HtmlPageBuilder2 htmlPage2 = new HtmlPageBuilder2();
                 String html2Content = htmlPage2.render(context);
                 if (parameterLanguage == null && parameterTheme == null && parameterPort == null) {
-                    return HttpResponse.textResponse(html2Content);
+                    return newFixedLengthResponse(html2Content);
                 } else {
-                    return HttpResponse.htmlResponse(html2Content, uri);
+                    return htmlResponse(html2Content, uri);
                 }
             }
             if (uri.equals("/about")) {
                 HtmlPageBuilder htmlPage = new HtmlPageBuilder();
-                return HttpResponse.textResponse(htmlPage.buildPage(context));
+                return newFixedLengthResponse(htmlPage.buildPage(context));
             }
             if (uri.equals("/logout")) {
                 authorizedAddresses.remove(session.getHeaders().get("remote-addr"));
                 LoginPageBuilder loginPage = new LoginPageBuilder();
-                return HttpResponse.textResponse(loginPage.buildPage(context));
+                return newFixedLengthResponse(loginPage.buildPage(context));
             }
         }
         //upload files
-        if ((HttpMethod.PUT.equals(method) || HttpMethod.POST.equals(method)) && uri.equals("/upload/")) {
+        if ((Method.PUT.equals(method) || Method.POST.equals(method)) && uri.equals("/upload/")) {
             // An upload asks for the login as a page does.
             if (Settings.passwordEnabled == 1 && !authorizedAddresses.contains(session.getHeaders().get("remote-addr"))) {
                 LoginPageBuilder loginPage = new LoginPageBuilder();
-                return HttpResponse.textResponse(loginPage.buildPage(context));
+                return newFixedLengthResponse(loginPage.buildPage(context));
             }
 
             Map<String, String> uploadFilesMap = new HashMap<>();
@@ -272,8 +268,8 @@ public class FileServer extends HttpServer {
                 //Get the temp file
                 String temporaryFile = uploadFilesMap.get("uploadFile");
                 //Get the original filename
-                String originalFilename = session.getFiles().get("uploadFilename");
-                String uploadFilePath = session.getFiles().get("uploadFilepath");
+                String originalFilename = session.getParms().get("uploadFilename");
+                String uploadFilePath = session.getParms().get("uploadFilepath");
                 //Очистка пути от %20
                 uploadFilePath = uploadFilePath.replace("%20", " ");
                 if (temporaryFile != null) {
@@ -282,7 +278,7 @@ public class FileServer extends HttpServer {
                     //Если folderUpload, то создать папку
                     createFileIfMissing(originalFilename, uploadFilePath, originalFilename, !Boolean.valueOf(parameterInternal.get(0)));
                 }
-                return HttpResponse.textResponse("OK!");
+                return newFixedLengthResponse("OK!");
             }
         }
         return null;
@@ -786,5 +782,31 @@ public class FileServer extends HttpServer {
             }
         }
         return isWritable;
+    }
+
+    /**
+     * A page that a query changed: the browser shows it under its bare address uri, so that a
+     * reload does not send the change again.
+     */
+    private static Response htmlResponse(String html, String uri) {
+        return newFixedLengthResponse(html.replaceFirst("<head>", "<head><script>history.replaceState(null, '', '" + uri + "');</script>"));
+    }
+
+    /**
+     * Sends the browser to location.
+     */
+    private static Response redirectResponse(String location) {
+        Response response = newFixedLengthResponse(Response.Status.FOUND, MIME_HTML, "");
+        response.addHeader("Location", location);
+        return response;
+    }
+
+    /**
+     * Streams data as a download under fileName.
+     */
+    private static Response streamResponse(Response.Status status, String mimeType, InputStream data, String fileName) {
+        Response response = newChunkedResponse(status, mimeType, data);
+        response.addHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+        return response;
     }
 }

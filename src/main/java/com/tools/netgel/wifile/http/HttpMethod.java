@@ -1,7 +1,0 @@
-package com.tools.netgel.wifile.http;
-
-public enum HttpMethod {
-    GET,
-    PUT,
-    POST
-}
