@@ -49,7 +49,7 @@ public class FileServer extends NanoHTTPD {
         if (Method.GET.equals(method)) {
 
             Settings.port = Settings.database.getPort();
-            Settings.language = Settings.database.getLanguage2();
+            Settings.language = Settings.database.getLanguage();
             Settings.locale = Settings.buildLocale(Settings.language);
             Settings.theme = Settings.database.getTheme();
             Settings.passwordEnabled = Settings.database.getPasswordEnable();

@@ -53,7 +53,7 @@ public class Settings {
     void init(Context context) {
         database = new SettingsDatabase(context);
         port = database.getPort();
-        language = database.getLanguage2();
+        language = database.getLanguage();
         locale = buildLocale(language);
         theme = database.getTheme();
         passwordEnabled = database.getPasswordEnable();

@@ -81,7 +81,7 @@ public class SettingsDatabase extends SQLiteOpenHelper {
         }
     }
 
-    String getLanguage2() {
+    String getLanguage() {
         // For a locale with language "en" and country "US" this gives "en-US". With an empty
         // country it gives "en-".
         String language = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();

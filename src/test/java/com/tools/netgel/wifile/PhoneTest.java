@@ -160,7 +160,7 @@ public class PhoneTest {
     public void languageRowIsStoredAndRelabelsTheScreenInGerman() throws Exception {
         tab(phone, "settingsTextView");
         phone.command("pick spinnerLanguage 0");
-        assertEquals("de_DE", Settings.database.getLanguage2());
+        assertEquals("de_DE", Settings.database.getLanguage());
         assertEquals("Sprache", text("textViewLanguage"));
         assertEquals("Einstellungen", ((TextView) phone.front().findViewById(R.id.settingsTextView)).getText().toString());
         assertTrue(phone.screen().contains("spinnerLanguage: textViewLanguageName: Deutsch"));
