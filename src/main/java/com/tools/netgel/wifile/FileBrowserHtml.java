@@ -115,7 +115,7 @@ class FileBrowserHtml {
         }
         File[] storages = ContextCompat.getExternalFilesDirs(context, null);
         boolean hasSdCard = storages.length > 1 && storages[1] != null;
-        return "<html>" + HtmlPageBuilder2.buildHead(buildScript(context, internal)) + "<body>" +
+        return "<html>" + SettingsPageBuilder.buildHead(buildScript(context, internal)) + "<body>" +
                 "<div class=\"stripMenuDiv\">\n<table class=\"stripMenu\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n<tr>\n" +
                 stripItem("selectAll()", context.getString(R.string.select_all)) +
                 stripItem("newFolder()", context.getString(R.string.new_folder)) +

@@ -224,20 +224,20 @@ public class FileServer extends NanoHTTPD {
                 if (parameterPort != null) {
                     Settings.database.setPort(Integer.valueOf(parameterPort.get(0)));
                     Settings.port = Settings.database.getPort();
-                    Intent intent2 = new Intent(MainActivity.actionRefreshPort);
-                    context.sendBroadcast(intent2);
+                    Intent refreshPortIntent = new Intent(MainActivity.actionRefreshPort);
+                    context.sendBroadcast(refreshPortIntent);
                 }
-                HtmlPageBuilder2 htmlPage2 = new HtmlPageBuilder2();
-                String html2Content = htmlPage2.render(context);
+                SettingsPageBuilder settingsPage = new SettingsPageBuilder();
+                String settingsContent = settingsPage.render(context);
                 if (parameterLanguage == null && parameterTheme == null && parameterPort == null) {
-                    return newFixedLengthResponse(html2Content);
+                    return newFixedLengthResponse(settingsContent);
                 } else {
-                    return htmlResponse(html2Content, uri);
+                    return htmlResponse(settingsContent, uri);
                 }
             }
             if (uri.equals("/about")) {
-                HtmlPageBuilder htmlPage = new HtmlPageBuilder();
-                return newFixedLengthResponse(htmlPage.buildPage(context));
+                AboutPageBuilder aboutPage = new AboutPageBuilder();
+                return newFixedLengthResponse(aboutPage.buildPage(context));
             }
             if (uri.equals("/logout")) {
                 authorizedAddresses.remove(session.getHeaders().get("remote-addr"));

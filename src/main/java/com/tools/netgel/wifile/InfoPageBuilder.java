@@ -33,7 +33,7 @@ class InfoPageBuilder {
      * A page with the menu on the given entry, a header and one table of rows.
      */
     static String page(Context context, boolean isDevice, String title, String rows) {
-        return "<html>" + HtmlPageBuilder2.buildHead("") + "<body>" +
+        return "<html>" + SettingsPageBuilder.buildHead("") + "<body>" +
                 NavigationMenu.buildNavigationMenu(context, false, false, isDevice, false, !isDevice) +
                 content(title, rows) + "</body></html>";
     }

@@ -9,7 +9,7 @@ import android.content.Context;
  * class names and the query links are tied to each other inside this class, so renaming one side
  * means renaming the other.
  */
-class HtmlPageBuilder2 {
+class SettingsPageBuilder {
 
     /**
      * Assigned only by render. Every build method reads it for resource strings, so calling them

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Builds the about page of the web interface, with what the phone's About tab shows.
  */
-class HtmlPageBuilder {
+class AboutPageBuilder {
 
     String buildPage(Context context) {
         return InfoPageBuilder.page(context, false, context.getString(R.string.about),
