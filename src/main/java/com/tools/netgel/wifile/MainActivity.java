@@ -261,8 +261,7 @@ public class MainActivity extends Activity {
                 }
             }
         };
-        Handler _handler = new Handler();
-        _handler.postDelayed(task,200);
+        new Handler().postDelayed(task,200);
     }
 
     public void PrivacyPolicy(View view) {
@@ -295,7 +294,7 @@ public class MainActivity extends Activity {
                 // Any response other than 404 counts as reachable, including server errors and
                 // redirects. An exception, such as no network or an unresolved host, leaves it
                 // false.
-                reachable = (responseCode != 404);
+                reachable = (responseCode != HttpURLConnection.HTTP_NOT_FOUND);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -586,7 +585,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         // setStatusBarColor exists only from API 21, so older versions keep the default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -829,8 +828,8 @@ public class MainActivity extends Activity {
         passwordSwitchEnable.setOnCheckedChangeListener(
             new CompoundButton.OnCheckedChangeListener () {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (!b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (!isChecked) {
                         passwordEdit.setEnabled(false);
                         passwordEdit.setTextColor(getResources().getColor(R.color.light_gray));
                         Settings.database.setPasswordEnable(0);

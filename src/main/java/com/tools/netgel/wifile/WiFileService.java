@@ -33,7 +33,7 @@ public class WiFileService extends Service {
             e.printStackTrace();
         }
         // Start foreground
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String message = "http://" + Settings.ipAddress + ":" + Settings.port;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, SplashActivity.channelId)

@@ -156,8 +156,7 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
                 }
             }
             ComponentName thisWidget = new ComponentName(context, WiFileWidget4x1.class);
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+            AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, remoteViews);
         }
     }
 
@@ -165,8 +164,7 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
    public void onReceive(Context context, Intent intent) {
         // Settings are loaded on every broadcast, so Settings.port is set before a click or a
         // refresh builds the URL.
-        Settings settings = new Settings();
-        settings.init(context);
+        new Settings().init(context);
 
         String action = intent.getAction();
         // A null action fails both equality checks and goes to the default provider handling.
@@ -184,8 +182,7 @@ public class WiFileWidget4x1 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Settings settings = new Settings();
-        settings.init(context);
+        new Settings().init(context);
 
         // The receiver is registered on the application context so it outlives this provider call.
         // Only the first onUpdate registers it.
