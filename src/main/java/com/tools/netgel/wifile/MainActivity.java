@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
         // Settings must be initialised before any view setup. selectTab, refreshServerState and
         // the spinners read its theme colours, port, language and database.
         new Settings().init(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             public void onDrawerSlide(View view, float v) {
                 selectTab(homeSelected,settingsSelected,aboutSelected);
@@ -606,32 +606,32 @@ public class MainActivity extends Activity {
             public void onDrawerStateChanged(int status) {
             }
         });
-        drawerLinearLayout = (LinearLayout) findViewById(R.id.drawerLinearLayout);
-        drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
-        TextView deviceTextView = (TextView) findViewById(R.id.textView);
+        drawerLinearLayout = findViewById(R.id.drawerLinearLayout);
+        drawerImageView = findViewById(R.id.drawerImageView);
+        TextView deviceTextView = findViewById(R.id.textView);
         deviceTextView.setText(Build.MODEL);
-        appLinearLayout = (LinearLayout) findViewById(R.id.linearLayoutApp);
-        homeLayout = (LinearLayout) findViewById(R.id.linearLayoutHome);
-        homeText = (TextView) findViewById(R.id.homeTextView);
-        homeBorderText = (TextView) findViewById(R.id.homeBorderTextView);
-        settingsLayout = (LinearLayout) findViewById(R.id.linearLayoutSettings);
-        settingsText = (TextView) findViewById(R.id.settingsTextView);
-        settingsBorderText = (TextView) findViewById(R.id.settingsBorderTextView);
-        aboutLayout = (LinearLayout) findViewById(R.id.linearLayoutAbout);
-        aboutText = (TextView) findViewById(R.id.aboutTextView);
-        aboutBorderText = (TextView) findViewById(R.id.aboutBorderTextView);
-        smartphoneImage = (ImageView) findViewById(R.id.imageViewSmartphone);
-        connectionImage = (ImageView) findViewById(R.id.imageViewConnection);
-        browserImage = (ImageView) findViewById(R.id.imageViewBrowser);
-        serverText = (TextView) findViewById(R.id.textViewServer);
-        clickText = (TextView) findViewById(R.id.textViewClick);
-        explainText = (TextView) findViewById(R.id.textViewExplain);
-        connectionStringText = (TextView) findViewById(R.id.textViewConnectionString);
-        settingsTitleText = (TextView) findViewById(R.id.textViewSettings);
-        portLabel = (TextView) findViewById(R.id.textViewPort);
-        customizationLabel = (TextView) findViewById(R.id.textViewCustom);
-        languageLabel = (TextView) findViewById(R.id.textViewLanguage);
-        themeLabel = (TextView) findViewById(R.id.textViewTheme);
+        appLinearLayout = findViewById(R.id.linearLayoutApp);
+        homeLayout = findViewById(R.id.linearLayoutHome);
+        homeText = findViewById(R.id.homeTextView);
+        homeBorderText = findViewById(R.id.homeBorderTextView);
+        settingsLayout = findViewById(R.id.linearLayoutSettings);
+        settingsText = findViewById(R.id.settingsTextView);
+        settingsBorderText = findViewById(R.id.settingsBorderTextView);
+        aboutLayout = findViewById(R.id.linearLayoutAbout);
+        aboutText = findViewById(R.id.aboutTextView);
+        aboutBorderText = findViewById(R.id.aboutBorderTextView);
+        smartphoneImage = findViewById(R.id.imageViewSmartphone);
+        connectionImage = findViewById(R.id.imageViewConnection);
+        browserImage = findViewById(R.id.imageViewBrowser);
+        serverText = findViewById(R.id.textViewServer);
+        clickText = findViewById(R.id.textViewClick);
+        explainText = findViewById(R.id.textViewExplain);
+        connectionStringText = findViewById(R.id.textViewConnectionString);
+        settingsTitleText = findViewById(R.id.textViewSettings);
+        portLabel = findViewById(R.id.textViewPort);
+        customizationLabel = findViewById(R.id.textViewCustom);
+        languageLabel = findViewById(R.id.textViewLanguage);
+        themeLabel = findViewById(R.id.textViewTheme);
         // Sets the first tab and gives the three selection flags their real starting values.
         selectTab(true,false,false);
         homeText.setOnClickListener(
@@ -763,7 +763,7 @@ public class MainActivity extends Activity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        portEdit = (EditText) findViewById(R.id.editTextPort);
+        portEdit = findViewById(R.id.editTextPort);
         portEdit.addTextChangedListener(
             new TextWatcher() {
                 @Override
@@ -791,7 +791,7 @@ public class MainActivity extends Activity {
                 }
             }
         );
-        final EditText passwordEdit = (EditText) findViewById(R.id.editTextPassword);
+        final EditText passwordEdit = findViewById(R.id.editTextPassword);
         // The stored password is filled in before the watcher is attached, so loading it does not
         // write it back.
         passwordEdit.setText(Settings.password);
@@ -1014,8 +1014,8 @@ public class MainActivity extends Activity {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(layout, viewGroup, false);
                 holderReference = new ThemeViewHolder();
-                holderReference.icon = (ImageView)convertView.findViewById(R.id.imageViewColor);
-                holderReference.label = (TextView)convertView.findViewById(R.id.textViewColor);
+                holderReference.icon = convertView.findViewById(R.id.imageViewColor);
+                holderReference.label = convertView.findViewById(R.id.textViewColor);
                 holderReference.container = convertView.findViewById(R.id.linearLayoutTheme);
                 convertView.setTag(holderReference);
             } else {
@@ -1124,9 +1124,9 @@ public class MainActivity extends Activity {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(layout, viewGroup, false);
                 holderReference = new LanguageViewHolder();
-                holderReference.name = (TextView)convertView.findViewById(R.id.textViewLanguageName);
-                holderReference.code = (TextView)convertView.findViewById(R.id.textViewLanguageCode);
-                holderReference.position = (TextView)convertView.findViewById(R.id.textViewLanguagePosition);
+                holderReference.name = convertView.findViewById(R.id.textViewLanguageName);
+                holderReference.code = convertView.findViewById(R.id.textViewLanguageCode);
+                holderReference.position = convertView.findViewById(R.id.textViewLanguagePosition);
                 holderReference.container = convertView.findViewById(R.id.linearLayoutLanguage);
                 convertView.setTag(holderReference);
             } else {
