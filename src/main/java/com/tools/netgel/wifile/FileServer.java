@@ -276,7 +276,7 @@ public class FileServer extends NanoHTTPD {
                     copyEntry(temporaryFile, uploadFilePath, originalFilename, !Boolean.valueOf(parameterInternal.get(0)));
                 } else {
                     //Если folderUpload, то создать папку
-                    createFileIfMissing(originalFilename, uploadFilePath, originalFilename, !Boolean.valueOf(parameterInternal.get(0)));
+                    createFolderIfMissing(originalFilename, uploadFilePath, originalFilename, !Boolean.valueOf(parameterInternal.get(0)));
                 }
                 return newFixedLengthResponse("OK!");
             }
@@ -301,7 +301,7 @@ public class FileServer extends NanoHTTPD {
             if (!destinationFile.getParentFile().exists()) {
                 createDocumentDirectory(destinationFile.getParentFile());
             }
-            DocumentFile doc = findDocumentFile(destinationFile);
+            DocumentFile doc = createDocumentFile(destinationFile);
 
             try (OutputStream out = context.getContentResolver().openOutputStream(doc.getUri());
                  InputStream in = new FileInputStream(sourceFile)) {
@@ -488,11 +488,11 @@ public class FileServer extends NanoHTTPD {
         }
     }
 
-    private void moveItems(String uri, List<String> parameterFilesToMoveBeginning, String targetLocation, boolean isFromSdCard, boolean isToSdCard) {
+    private void moveItems(String uri, List<String> parameterFilesToMove, String targetLocation, boolean isFromSdCard, boolean isToSdCard) {
         uri = uri.replace("%20", " ");
         targetLocation = targetLocation.replace("%20", " ");
 
-        for (String file : parameterFilesToMoveBeginning) {
+        for (String file : parameterFilesToMove) {
             file = file.replace("%20", " ");
             // The source goes only once all of it is copied.
             if (copyEntry(uri + "/" + file, targetLocation, null, isToSdCard)) {
@@ -501,10 +501,10 @@ public class FileServer extends NanoHTTPD {
         }
     }
 
-    private void deleteItems(String uri, List<String> parameterFilesToMoveBeginning, boolean isOnSdCard) {
+    private void deleteItems(String uri, List<String> parameterFilesToDelete, boolean isOnSdCard) {
         uri = uri.replace("%20", " ");
 
-        for (String file : parameterFilesToMoveBeginning) {
+        for (String file : parameterFilesToDelete) {
             file = file.replace("%20", " ");
             deleteRecursive(new File(uri + "/" + file), isOnSdCard);
         }
@@ -585,7 +585,7 @@ public class FileServer extends NanoHTTPD {
         return result;
     }
 
-    private void createFileIfMissing(String sourcePath, String destinationFolder, String folderName, boolean isOnSdCard) {
+    private void createFolderIfMissing(String sourcePath, String destinationFolder, String folderName, boolean isOnSdCard) {
         try {
             String originalFilename = new File(sourcePath).getName();
             if (folderName != null) {
@@ -607,7 +607,7 @@ public class FileServer extends NanoHTTPD {
         }
     }
 
-    private DocumentFile findDocumentFile(File file) {
+    private DocumentFile createDocumentFile(File file) {
         File externalStorageFile = Environment.getExternalStorageDirectory().getAbsoluteFile();
         File[] externalStorageFiles = ContextCompat.getExternalFilesDirs(context, null);
         String[] externalStorageFileSplit = externalStorageFiles[0].getPath().split(externalStorageFile.getAbsolutePath());
@@ -642,8 +642,7 @@ public class FileServer extends NanoHTTPD {
         }
         //Находим нужную папку
         DocumentFile doc = navigateDocument(rootDoc, paths);
-        DocumentFile childfile = doc.createFile("*/*", fileName);
-        return childfile;
+        return doc.createFile("*/*", fileName);
     }
 
     private void renameItem(String uri, String oldName, String newName, boolean isOnSdCard) {
