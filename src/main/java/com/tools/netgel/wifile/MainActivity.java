@@ -103,11 +103,6 @@ public class MainActivity extends Activity {
     private boolean settingsSelected = true;
     private boolean aboutSelected = true;
 
-
-    // -------------------------------------------------------------------------
-    // Menu tab selection handling
-    // -------------------------------------------------------------------------
-
     private void selectTab(boolean homeChecked, boolean settingsChecked, boolean aboutChecked) {
         // Exactly one flag is expected to be true. They are tested in the order home, settings,
         // about, and the first true one wins. With all three false, only the stored flags change
@@ -164,11 +159,6 @@ public class MainActivity extends Activity {
         }
     }
 
-
-    // -------------------------------------------------------------------------
-    // Server state management
-    // -------------------------------------------------------------------------
-
     private void refreshServerState() {
         // Every view is first reset to the server-down look and then overridden by whichever
         // branch applies, so each branch sets only what differs.
@@ -222,11 +212,6 @@ public class MainActivity extends Activity {
         }
     }
 
-
-    // -------------------------------------------------------------------------
-    // Permission helpers
-    // -------------------------------------------------------------------------
-
     private boolean hasStoragePermission() {
         final int writePermission = ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return writePermission == PackageManager.PERMISSION_GRANTED;
@@ -235,11 +220,6 @@ public class MainActivity extends Activity {
     private void requestStoragePermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
-
-
-    // -------------------------------------------------------------------------
-    // Button click handlers
-    // -------------------------------------------------------------------------
 
     public void OpenDrawable(View view) {
         // The Handler is created during the click on the main thread, so this runs there 200 ms
@@ -350,11 +330,6 @@ public class MainActivity extends Activity {
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.send_mail)));
     }
 
-
-    // -------------------------------------------------------------------------
-    // Language spinner
-    // -------------------------------------------------------------------------
-
     public void setupLanguageSpinner() {
         // The keys 0 to 8 fix each language's spinner position. The switch at the end of this
         // method selects by the same numbers, so both must change together.
@@ -445,11 +420,6 @@ public class MainActivity extends Activity {
                 languageSpinner.setSelection(2);
         }
     }
-
-
-    // -------------------------------------------------------------------------
-    // Port editor
-    // -------------------------------------------------------------------------
 
     public void showPort(int value) {
         portEdit.setText(String.valueOf(value));
@@ -550,11 +520,6 @@ public class MainActivity extends Activity {
         textViewPrivacyPolicy.setText(getResources().getString(R.string.privacy_policy));
     }
 
-
-    // -------------------------------------------------------------------------
-    // Folder picker (SAF)
-    // -------------------------------------------------------------------------
-
     public void openFolderPicker() {
         // Request code 42 marks the folder pick. onActivityResult treats any RESULT_OK result
         // carrying a URI as a folder pick, whatever its request code.
@@ -573,11 +538,6 @@ public class MainActivity extends Activity {
             }
         }
     }
-
-
-    // -------------------------------------------------------------------------
-    // Activity lifecycle
-    // -------------------------------------------------------------------------
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
